@@ -30,9 +30,7 @@ abstract class LoomGradleExtensionAPI(private val project: Project) {
     abstract val accessWidenerPath: RegularFileProperty
     val mods = project.container(ModSettings::class.java) { ModSettings(it) }
 
-    fun splitEnvironmentSourceSets() {
-        project.the<SourceSetContainer>().create("client")
-    }
+    fun splitEnvironmentSourceSets() = project.the<SourceSetContainer>().create("client")
 
     fun mods(action: Action<NamedDomainObjectContainer<ModSettings>>) = action.execute(mods)
 

@@ -8,7 +8,7 @@ import org.gradle.api.internal.project.ProjectInternal
 import org.gradle.api.plugins.BasePluginExtension
 import org.gradle.api.plugins.JavaPluginExtension
 import org.gradle.api.publish.PublishingExtension
-import org.gradle.api.publish.maven.MavenPublication
+import org.gradle.api.publish.maven.internal.publication.MavenPublicationInternal
 import org.gradle.api.tasks.compile.JavaCompile
 import org.gradle.kotlin.dsl.the
 import org.gradle.kotlin.dsl.withType
@@ -17,7 +17,7 @@ import org.jetbrains.kotlin.gradle.tasks.KotlinCompile
 import java.io.File
 import kotlin.system.exitProcess
 
-// Plays Gradle: applies the plugins, sets the `fabric` values (name=value), fires the after-evaluate hooks.
+// Plays Gradle for the mod in `dir`, with the `fabric` values given as name=value.
 fun fabricProject(dir: File, version: String, settings: List<String>): Project {
     val project = ProjectBuilder.builder().withProjectDir(dir).build()
     project.pluginManager.apply("maven-publish")
@@ -44,7 +44,9 @@ fun describe(p: Project): Map<String, Any?> {
         "targets" to p.tasks.withType<JavaCompile>().map { it.options.release.get() } + p.tasks.withType<KotlinCompile>()
             .map { it.compilerOptions.jvmTarget.get() } + p.the<JavaPluginExtension>().run { listOf(sourceCompatibility, targetCompatibility) },
         "sourcesJar" to (p.tasks.findByName("sourcesJar") != null),
-        "publications" to p.the<PublishingExtension>().publications.map { "${it.name}=${(it as MavenPublication).artifactId}" },
+        "publications" to p.the<PublishingExtension>().publications.map {
+            (it as MavenPublicationInternal).run { "$name=$artifactId from ${component.orNull?.name}" }
+        },
         "processResources version" to p.tasks.getByName("processResources").inputs.properties["version"],
     )
 }

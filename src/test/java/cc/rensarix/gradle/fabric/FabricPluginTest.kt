@@ -22,7 +22,6 @@ class FabricPluginTest {
     @Test
     fun `the plugin sets up a plain mod with the defaults`() = assertSetUp("""
         plugins: [org.jetbrains.kotlin.jvm, net.fabricmc.fabric-loom]
-        version: 1.0+1.21
         archivesName: demo
         minecraft: [com.mojang:minecraft:1.21]
         implementation: $dependencies
@@ -31,7 +30,7 @@ class FabricPluginTest {
         dataGeneration client: true
         targets: [21, 21, 21, JVM_21, JVM_21, JVM_21, 21, 21]
         sourcesJar: true
-        publications: [mavenJava=demo]
+        publications: [mavenJava=demo from java]
         processResources version: 1.0+1.21
     """)
 
@@ -46,14 +45,14 @@ class FabricPluginTest {
     """, "mappings=net.fabricmc:yarn:5", "splitEnvironment=false")
 
     @Test
-    fun `data generation can be turned off`() = assertSetUp("dataGeneration client: null", "dataGeneration=false")
+    fun `data generation off`() = assertSetUp("dataGeneration client: null", "dataGeneration=false")
 
     @Test
     fun `the sample mod's licence, fabric mod json and access widener`() {
         val dir = createTempDirectory().toFile()
         File("example").copyRecursively(dir)
         val project = fabricProject(dir, "1.0", settings + "modId=examplemod")
-        // Task actions cannot run under ProjectBuilder: their copy specs are run instead.
+        // Task actions cannot run here: their copy specs are run instead.
         project.copy {
             with(*listOf("jar", "processResources").map { (project.tasks.getByName(it) as AbstractCopyTask).rootSpec }.toTypedArray())
             into(dir)
