@@ -96,14 +96,14 @@ abstract class FabricExtension(val project: Project) {
                 // The access widener is optional. Without the file, Loom's setting is left
                 // untouched.
                 if (file.exists()) {
-                    this.accessWidenerPath.set(file)
+                    accessWidenerPath.set(file)
                 }
 
                 if (splitEnvironment.get()) {
-                    this.splitEnvironmentSourceSets()
+                    splitEnvironmentSourceSets()
                 }
 
-                this.mods {
+                mods {
                     create(modId.get()) {
                         sourceSet("main")
 
